@@ -1,0 +1,10 @@
+package compat;
+
+import base.AbstractBase;
+
+/**
+ * Abstract and empty; adds no members to AbstractBase beyond its type.
+ */
+public abstract class PlaceholderBaseN extends AbstractBase {
+
+}
