@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import notifiers.ErrorNotifier;
+import tasks.ErrorNotifier;
 
 import routing.Listener;
 import routing.NavTab;

@@ -8,4 +8,6 @@ public final class ChunkState {
     public String utteranceId;
     public Integer chunkIndex;
     public long lastTimestamp;
+    public Integer errorCode;
+    public String errorMessage;
 }

@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface CallbackSink {
+    Object createInstance();
+}

@@ -1,0 +1,9 @@
+package profile;
+
+import java.io.Serializable;
+
+public interface ResultListener {
+    void onResultReceived(int resultCode, Serializable data);
+
+    void onProfileCompressed();
+}

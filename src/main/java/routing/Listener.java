@@ -1,0 +1,7 @@
+package routing;
+
+public interface Listener {
+    void onRouteChanged(Route route, boolean flag);
+
+    boolean handleNavTab(NavTab tab);
+}

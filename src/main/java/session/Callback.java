@@ -1,0 +1,6 @@
+package session;
+
+import routing.Listener;
+
+public interface Callback extends Listener {
+}

@@ -1,0 +1,7 @@
+package session;
+
+import routing.Listener;
+
+public class Session {
+    public Listener callback;
+}

@@ -1,0 +1,7 @@
+package storage;
+
+public class IdleState extends State {
+    public IdleState(int version) {
+        super(version);
+    }
+}

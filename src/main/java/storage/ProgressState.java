@@ -1,0 +1,7 @@
+package storage;
+
+public class ProgressState extends State {
+    public ProgressState(int version) {
+        super(version);
+    }
+}

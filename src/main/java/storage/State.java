@@ -1,0 +1,9 @@
+package storage;
+
+public class State {
+    public final int version;
+
+    public State(int version) {
+        this.version = version;
+    }
+}
