@@ -21,12 +21,13 @@ import org.json.JSONObject;
 public final class TtsController {
     public static final int SAMPLE_RATE = 16000;
     public static final int AUTH_ERROR = 1;
+    public static final int LISTENER_ERROR = 2;
     private static final TtsController instance = new TtsController();
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     // a cancel drops the work of every generation before it
     private final AtomicInteger generation = new AtomicInteger();
-    // what setOnlineParam set, sent along with each request
+    // what setOnlineParam set
     public final Map<String, Object> onlineParams = new ConcurrentHashMap<>();
     private TtsResultListener listener;
     private String secretId;
@@ -71,7 +72,7 @@ public final class TtsController {
             try {
                 listener.onSynthesizeData(pcm, utteranceId, sentence, i, requestId, resp);
             } catch (IOException e) {
-                listener.onError(new TtsError(AUTH_ERROR + 1, e.toString()), utteranceId, requestId);
+                listener.onError(new TtsError(LISTENER_ERROR, e.toString()), utteranceId, requestId);
                 return;
             }
         }
