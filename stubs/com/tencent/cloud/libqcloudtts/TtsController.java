@@ -50,6 +50,9 @@ public final class TtsController {
     }
 
     public void synthesize(String text, String utteranceId) {
+        if (listener == null) {
+            throw new IllegalStateException("not initialized");
+        }
         String id = utteranceId != null ? utteranceId : UUID.randomUUID().toString();
         int current = generation.get();
         worker.execute(() -> work(text, id, current));
@@ -94,9 +97,10 @@ public final class TtsController {
         generation.incrementAndGet();
     }
 
-    // stops work in progress; settings and listener stay
+    // stops work in progress and drops the listener, so that init must come again; settings stay
     public static void release() {
         instance.cancel();
+        instance.listener = null;
     }
 
     public void setSecretId(String secretId) {

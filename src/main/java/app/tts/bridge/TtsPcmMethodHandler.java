@@ -89,6 +89,7 @@ public final class TtsPcmMethodHandler implements MethodChannel.MethodCallHandle
                         case 1130533608:
                             if (ttsMethod.equals("TTSController.release")) {
                                 TtsController.release();
+                                mainActivity.ttsInitialized = false;
                                 result.success(null);
                                 return;
                             }

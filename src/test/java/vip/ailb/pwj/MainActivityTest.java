@@ -115,13 +115,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void initOnceAndReleaseKeepsTheListener() {
+    public void initOnceAndAgainAfterRelease() {
         assertNull(call("TTSController.init"));
         assertTrue(activity.ttsInitialized);
         assertNull(call("TTSController.release"));
-        call("TTSController.synthesize", "text", "Still here.", "utteranceId", "u");
+        assertNull(call("TTSController.synthesize", "text", "Still here.", "utteranceId", "u"));
         run(300);
         assertEquals(1, events.size());
+        assertNull(call("TTSController.release"));
+        assertEquals(9600, ((byte[]) call("TTSController.synthesizeBytes", "text", "Bytes.")).length);
     }
 
     @Test
