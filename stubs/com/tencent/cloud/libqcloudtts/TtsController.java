@@ -50,15 +50,17 @@ public final class TtsController {
     }
 
     public void synthesize(String text, String utteranceId) {
+        TtsResultListener listener = this.listener;
         if (listener == null) {
             throw new IllegalStateException("not initialized");
         }
         String id = utteranceId != null ? utteranceId : UUID.randomUUID().toString();
         int current = generation.get();
-        worker.execute(() -> work(text, id, current));
+        worker.execute(() -> work(text, id, current, listener));
     }
 
-    private void work(String text, String utteranceId, int current) {
+    // the listener is the one of the synthesize call, so that a release meanwhile doesn't take it away
+    private void work(String text, String utteranceId, int current, TtsResultListener listener) {
         String requestId = UUID.randomUUID().toString();
         if (secretId == null || secretId.isEmpty() || secretKey == null || secretKey.isEmpty()) {
             listener.onError(new TtsError(AUTH_ERROR, "secretId and secretKey are required"), utteranceId, requestId);
