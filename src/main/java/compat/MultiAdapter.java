@@ -29,7 +29,7 @@ import flow.StateHolder;
 
 import markers.Sentinel;
 
-import io.flutter.plugins.webviewflutter.G_2;
+import io.flutter.plugins.webviewflutter.SynthesisTask;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -409,7 +409,7 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
         MainActivity.storeChunk((MainActivity) activity, utteranceId, aqbytes);
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new G_2(aqbytes, text, utteranceId, respJson, (MainActivity) activity));
+        handler.post(new SynthesisTask(aqbytes, text, utteranceId, respJson, (MainActivity) activity));
     }
 
 

@@ -11,7 +11,7 @@ import com.tencent.cloud.libqcloudtts.TtsMode;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugins.webviewflutter.G_2;
+import io.flutter.plugins.webviewflutter.SynthesisTask;
 
 import java.util.UUID;
 
@@ -62,7 +62,7 @@ public final class TtsPcmMethodHandler implements MethodChannel.MethodCallHandle
                                         ttsController.init(mainActivity.getApplicationContext(), TtsMode.ONLINE, mainActivity.ttsListener);
                                         mainActivity.ttsInitialized = true;
                                     }
-                                    mainActivity.executor.submit(new G_2(mainActivity, utteranceId, ttsController, text, result, 2));
+                                    mainActivity.executor.submit(new SynthesisTask(mainActivity, utteranceId, ttsController, text, result, 2));
                                     return;
                                 }
                                 result.error("SYNTHESIZE_ERROR", "text is empty", null);

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import vip.ailb.pwj.MainActivity;
 
-public final class G_2 implements Runnable {
+public final class SynthesisTask implements Runnable {
     // how long synthesizeBytes waits for the first chunk, and for the next one once chunks came
     static final long FIRST_CHUNK_MS = 10000;
     static final long QUIET_MS = 300;
@@ -28,7 +28,7 @@ public final class G_2 implements Runnable {
     public final byte[] data;
     public final String respJson;
 
-    public G_2(MainActivity activity, String utteranceId, TtsController ttsController, String text, MethodChannel.Result result, int tag) {
+    public SynthesisTask(MainActivity activity, String utteranceId, TtsController ttsController, String text, MethodChannel.Result result, int tag) {
         this.tag = tag;
         this.activity = activity;
         this.utteranceId = utteranceId;
@@ -39,7 +39,7 @@ public final class G_2 implements Runnable {
         this.respJson = null;
     }
 
-    public G_2(byte[] data, String text, String utteranceId, String respJson, MainActivity activity) {
+    public SynthesisTask(byte[] data, String text, String utteranceId, String respJson, MainActivity activity) {
         this.tag = 0;
         this.activity = activity;
         this.utteranceId = utteranceId;
