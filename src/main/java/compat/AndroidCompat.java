@@ -41,7 +41,7 @@ public abstract class AndroidCompat {
         return PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY);
     }
 
-    public static ImageReader.Builder newImageReaderBuilder(int i, int i2) { return new ImageReader.Builder(i, i2); }
+    public static ImageReader.Builder newImageReaderBuilder(int width, int height) { return new ImageReader.Builder(width, height); }
 
     public static Object getChosenComponent(Intent intent) {
         // The typed lookup returns null when the extra is missing or is not a ComponentName.

@@ -74,28 +74,28 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
 
 
     /**
-     * With a positive i2 this counts only whole groups, because max always ends below i2: 5 and 2
-     * give 2, 4 and 2 give 2. With i2 of zero or less every item counts and one is added: 3 and 0
-     * give 4, 0 and 0 give 1.
+     * With a positive groupSize this counts only whole groups, because inGroup always ends below
+     * groupSize: 5 and 2 give 2, 4 and 2 give 2. With groupSize of zero or less every item counts
+     * and one is added: 3 and 0 give 4, 0 and 0 give 1.
      */
-    public static int countGroups(int i, int i2) {
-        int max = 0;
-        int i3 = 0;
-        for (int i4 = 0; i4 < i; i4++) {
-            max++;
-            if (max == i2) {
-                i3++;
-                max = 0;
-            } else if (max > i2) {
-                i3++;
-                max = 1;
+    public static int countGroups(int itemCount, int groupSize) {
+        int inGroup = 0;
+        int groups = 0;
+        for (int item = 0; item < itemCount; item++) {
+            inGroup++;
+            if (inGroup == groupSize) {
+                groups++;
+                inGroup = 0;
+            } else if (inGroup > groupSize) {
+                groups++;
+                inGroup = 1;
             }
         }
-        return max + 1 > i2 ? i3 + 1 : i3;
+        return inGroup + 1 > groupSize ? groups + 1 : groups;
     }
 
 
-    public void setPaymentRequestEnabled2(boolean enabled) {
+    public void setPaymentRequestEnabled(boolean enabled) {
         WebSettingsBoundaryInterface boundaryInterface = (WebSettingsBoundaryInterface) target;
         boundaryInterface.setPaymentRequestEnabled(enabled);
     }
@@ -123,9 +123,9 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
         int size = router.steps.size();
         int idx = -1;
         // Routes are matched by identity, not equals.
-        for (int xx = 0; xx < size; xx++) {
-            if (thisRoute == ((routing.Step) router.steps.get(xx)).route) {
-                idx = xx;
+        for (int i = 0; i < size; i++) {
+            if (thisRoute == ((routing.Step) router.steps.get(i)).route) {
+                idx = i;
                 break;
             }
         }
@@ -308,28 +308,24 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
     }
 
     public void reportHtmlError(String message) {
-        ChannelHolder channel = (ChannelHolder) target;
+        ChannelHolder holder = (ChannelHolder) target;
         String message2 = message;
-        TaskHolder channelListener = channel.task;
-        Channel htmlChannel = channelListener.channel;
+        TaskHolder task = holder.task;
+        Channel htmlChannel = task.channel;
         // Fails early when the task has no channel.
         htmlChannel.getClass();
         HashMap errData = new HashMap();
         errData.put("error", message2);
-        errData.put("job", channelListener.job);
+        errData.put("job", task.job);
         htmlChannel.methodChannel.invokeMethod("onHtmlError", errData);
     }
 
 
     @Override
-    public void onError(TtsError error, String str, String str2) {
-        TtsError ttsError = error;
-        String utteranceId = str;
-        String requestId = str2;
-
+    public void onError(TtsError ttsError, String utteranceId, String requestId) {
         Checks.checkNotNull("ttsError", ttsError);
-        Checks.checkNotNull("s", utteranceId);
-        Checks.checkNotNull("s1", requestId);
+        Checks.checkNotNull("utteranceId", utteranceId);
+        Checks.checkNotNull("requestId", requestId);
 
         // Update chunk state if exists
         ChunkState state = (ChunkState) ((MainActivity) target).chunkStates.get(utteranceId);
@@ -356,60 +352,54 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
     }
 
     @Override
-    public void onSynthesizeData(byte[] bytes, String str, String str2, int i) throws IOException {
+    public void onSynthesizeData(byte[] bytes, String utteranceId, String text, int index) throws IOException {
         Checks.checkNotNull("bytes", bytes);
-        Checks.checkNotNull("s", str);
-        Checks.checkNotNull("s1", str2);
+        Checks.checkNotNull("utteranceId", utteranceId);
+        Checks.checkNotNull("text", text);
         MainActivity activity = (MainActivity) target;
         // A chunk is stored before it is dispatched to the main thread, and a refused chunk is
         // neither stored nor dispatched.
-        if (!MainActivity.shouldHandleChunk(activity, str, bytes))
+        if (!MainActivity.shouldHandleChunk(activity, utteranceId, bytes))
             return;
-        MainActivity.storeChunk(activity, str, bytes);
+        MainActivity.storeChunk(activity, utteranceId, bytes);
 
         Handler handler = new Handler(Looper.getMainLooper());
         // The last argument is 1 here and 0 in the five-argument form.
-        handler.post(new SynthesisDataDispatcher(bytes, str2, str, activity, 1));
+        handler.post(new SynthesisDataDispatcher(bytes, text, utteranceId, activity, 1));
     }
 
     @Override
-    public void onSynthesizeData(byte[] bytes, String str, String str2, int i, String str3) throws IOException {
+    public void onSynthesizeData(byte[] bytes, String utteranceId, String text, int index, String requestId) throws IOException {
         Checks.checkNotNull("bytes", bytes);
-        Checks.checkNotNull("utteranceId", str);
-        Checks.checkNotNull("text", str2);
-        Checks.checkNotNull("requestId", str3);
+        Checks.checkNotNull("utteranceId", utteranceId);
+        Checks.checkNotNull("text", text);
+        Checks.checkNotNull("requestId", requestId);
         MainActivity activity = (MainActivity) target;
-        if (!MainActivity.shouldHandleChunk(activity, str, bytes))
+        if (!MainActivity.shouldHandleChunk(activity, utteranceId, bytes))
             return;
-        MainActivity.storeChunk(activity, str, bytes);
+        MainActivity.storeChunk(activity, utteranceId, bytes);
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new SynthesisDataDispatcher(bytes, str2, str, activity, 0));
+        handler.post(new SynthesisDataDispatcher(bytes, text, utteranceId, activity, 0));
     }
 
 
     @Override
-    public void onSynthesizeData(byte[] bytes, String str, String str2, int i, String str3, String str4) throws IOException {
-        byte[] aqbytes = bytes;
-        String utteranceId = str;
-        String text = str2;
-        String requestId = str3;
-        String respJson = str4;
-
-        Checks.checkNotNull("bytes", aqbytes);
+    public void onSynthesizeData(byte[] bytes, String utteranceId, String text, int index, String requestId, String respJson) throws IOException {
+        Checks.checkNotNull("bytes", bytes);
         Checks.checkNotNull("utteranceId", utteranceId);
         Checks.checkNotNull("text", text);
         Checks.checkNotNull("requestId", requestId);
         Checks.checkNotNull("respJson", respJson);
 
         MainActivity activity = (MainActivity) target;
-        if (!MainActivity.shouldHandleChunk((MainActivity) activity, utteranceId, aqbytes)) {
+        if (!MainActivity.shouldHandleChunk((MainActivity) activity, utteranceId, bytes)) {
             return;
         }
-        MainActivity.storeChunk((MainActivity) activity, utteranceId, aqbytes);
+        MainActivity.storeChunk((MainActivity) activity, utteranceId, bytes);
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new SynthesisTask(aqbytes, text, utteranceId, respJson, (MainActivity) activity));
+        handler.post(new SynthesisTask(bytes, text, utteranceId, respJson, (MainActivity) activity));
     }
 
 

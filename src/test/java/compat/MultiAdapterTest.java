@@ -199,7 +199,7 @@ public class MultiAdapterTest {
         assertArrayEquals(new String[] {"PAYMENT"}, adapter.getSupportedFeatures());
         assertEquals("header", adapter.getStatics().getVariationsHeader());
         assertNull(adapter.getWebkitToCompatConverter().convertSettings(null));
-        adapter.setPaymentRequestEnabled2(true);
+        adapter.setPaymentRequestEnabled(true);
         assertEquals(List.of("getSupportedFeatures", "getStatics", "getWebkitToCompatConverter", "setPaymentRequestEnabled[true]"), calls);
     }
 
