@@ -55,6 +55,7 @@ import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 import symbols.Sentinels;
 
@@ -265,17 +266,17 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
 
     @Override
     public StaticsBoundaryInterface getStatics() {
-        final WebViewProviderFactoryBoundaryInterface obj = (WebViewProviderFactoryBoundaryInterface) target;
-        InvocationHandler handler = obj.getStatics();
+        final WebViewProviderFactoryBoundaryInterface factory = (WebViewProviderFactoryBoundaryInterface) target;
+        InvocationHandler handler = factory.getStatics();
         // Wraps the handler in a proxy that implements the boundary interface.
-        return (StaticsBoundaryInterface) boundary.ProxyFactory.createProxy(StaticsBoundaryInterface.class, handler);
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(StaticsBoundaryInterface.class, handler);
     }
 
     @Override
     public WebkitToCompatConverterBoundaryInterface getWebkitToCompatConverter() {
-        final WebViewProviderFactoryBoundaryInterface obj = (WebViewProviderFactoryBoundaryInterface) target;
-        InvocationHandler handler = obj.getWebkitToCompatConverter();
-        return (WebkitToCompatConverterBoundaryInterface) boundary.ProxyFactory.createProxy(WebkitToCompatConverterBoundaryInterface.class, handler);
+        final WebViewProviderFactoryBoundaryInterface factory = (WebViewProviderFactoryBoundaryInterface) target;
+        InvocationHandler handler = factory.getWebkitToCompatConverter();
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebkitToCompatConverterBoundaryInterface.class, handler);
     }
 
 
