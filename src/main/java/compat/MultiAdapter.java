@@ -105,13 +105,10 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
 
     @Override
     public void onRouteChanged(routing.Route route, boolean flag) {
-        routing.Route route2 = route;
-        boolean flag2 = flag;
-
         // A NavTab closes its parent's root before the listener hears of the change.
         if ((route instanceof NavTab)) ((NavTab) route).parent.getRoot().close(false);
         Listener listener = ((session.Session) target).callback;
-        if (listener != null) listener.onRouteChanged(route2, flag2);
+        if (listener != null) listener.onRouteChanged(route, flag);
     }
 
 
@@ -282,21 +279,18 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
 
     @Override
     public Object sendRequest(Request request, coroutines.Continuation continuation) {
-        Request request2 = request;
-        coroutines.Continuation continuation2 = continuation;
-        return ((storage.DataProvider) target).sendRequest(new RequestWrapper(request2, null), continuation2);
+        return ((storage.DataProvider) target).sendRequest(new RequestWrapper(request, null), continuation);
     }
 
 
     @Override
     public boolean handleNavTab(NavTab tab) {
-        NavTab navTab = tab;
-        if (navTab != null) {
+        if (tab != null) {
             // Throws NullPointerException when the tab has no item.
-            navTab.item.getClass();
+            tab.item.getClass();
             session.Session session = (session.Session) target;
-                Listener listener = session.callback;
-                if (listener != null) return listener.handleNavTab(navTab);
+            Listener listener = session.callback;
+            if (listener != null) return listener.handleNavTab(tab);
         }
         // False when the tab is null or no callback is set.
         return false;
@@ -312,13 +306,12 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
 
     public void reportHtmlError(String message) {
         ChannelHolder holder = (ChannelHolder) target;
-        String message2 = message;
         TaskHolder task = holder.task;
         Channel htmlChannel = task.channel;
         // Fails early when the task has no channel.
         htmlChannel.getClass();
         HashMap errData = new HashMap();
-        errData.put("error", message2);
+        errData.put("error", message);
         errData.put("job", task.job);
         htmlChannel.methodChannel.invokeMethod("onHtmlError", errData);
     }
@@ -331,7 +324,7 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
         Checks.checkNotNull("requestId", requestId);
 
         // Update chunk state if exists
-        ChunkState state = (ChunkState) ((MainActivity) target).chunkStates.get(utteranceId);
+        ChunkState state = ((MainActivity) target).chunkStates.get(utteranceId);
         if (state != null) {
             // Error fields are written under the lock before notifyAll, so woken waiters see them.
             synchronized (state.lock) {
@@ -396,13 +389,13 @@ public class MultiAdapter implements storage.DataProvider, profile.ResultListene
         Checks.checkNotNull("respJson", respJson);
 
         MainActivity activity = (MainActivity) target;
-        if (!MainActivity.shouldHandleChunk((MainActivity) activity, utteranceId, bytes)) {
+        if (!MainActivity.shouldHandleChunk(activity, utteranceId, bytes)) {
             return;
         }
-        MainActivity.storeChunk((MainActivity) activity, utteranceId, bytes);
+        MainActivity.storeChunk(activity, utteranceId, bytes);
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new SynthesisTask(bytes, text, utteranceId, respJson, (MainActivity) activity));
+        handler.post(new SynthesisTask(bytes, text, utteranceId, respJson, activity));
     }
 
 
