@@ -33,7 +33,6 @@ public final class TtsPcmMethodHandler implements MethodChannel.MethodCallHandle
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (this.routeId) {
             case 0:
-                int ttsMarker = MainActivity.initMarker;
                 MainActivity mainActivity = this.activity;
                 TtsController ttsController = TtsController.getInstance();
                 String ttsMethod = call.method;
@@ -168,7 +167,6 @@ public final class TtsPcmMethodHandler implements MethodChannel.MethodCallHandle
                 result.notImplemented();
                 return;
             default:
-                int pcmMarker = MainActivity.initMarker;
                 String pcmMethod = call.method;
                 if (pcmMethod != null) {
                     MainActivity playerActivity = this.activity;

@@ -29,7 +29,6 @@ public class MainActivity extends FlutterActivity {
     // how many bytes at each end of a chunk make its signatures
     private static final int SIGNATURE_BYTES = 32;
 
-    public static int initMarker;
     public boolean ttsInitialized;
     public final MultiAdapter ttsListener = new MultiAdapter(0, this);
     // more than one thread, so that a cancel runs while a synthesizeBytes waits
